@@ -85,6 +85,14 @@ class RegenerationTest {
         session.send(confirmRadius(1));
         assertTrue(session.settled().contains("Finished with errors: 1 of 9 chunks could not be regenerated (1, 1)."));
 
+        World world = session.server.getWorld();
+        List<String> empty = new CopyOnWriteArrayList<>();
+        CompletableFuture.runAsync(() -> ChunkRegenManager.startRegeneration(world,
+                new PlayerRef("Other", new Ref<>(), empty::add), List.of()), world).get();
+        session.settled();
+        assertEquals("[chat] (#55FF55) [ReChunk] 100% (0/0 chunks) - regeneration complete!", empty.get(empty.size() - 1));
+        assertFalse(ChunkRegenManager.isRunning(world));
+
         World noStorage = new World("void", new ChunkStore(null));
         List<String> out = new CopyOnWriteArrayList<>();
         ChunkRegenManager.startRegeneration(noStorage, new PlayerRef("Other", new Ref<>(), out::add), List.of(new BlockPos(0, 0)));

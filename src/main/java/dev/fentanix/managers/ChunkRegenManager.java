@@ -257,7 +257,8 @@ public class ChunkRegenManager {
     }
 
     private static String progress(Job job) {
-        return (job.done * 100 / job.total) + "% (" + job.done + "/" + job.total + " chunks)";
+        // An empty run has nothing left to do, so it counts as complete.
+        return (job.total == 0 ? 100 : job.done * 100 / job.total) + "% (" + job.done + "/" + job.total + " chunks)";
     }
 
     private static void finish(Job job) {
