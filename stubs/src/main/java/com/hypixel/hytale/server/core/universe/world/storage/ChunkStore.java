@@ -59,7 +59,7 @@ public class ChunkStore {
         });
     }
 
-    /** Writes and deletes stored chunks on its own thread. */
+    /** Deletes stored chunks on its own thread. */
     public static class Saver {
         private final Path folder;
         private final ThreadPoolExecutor thread = singleThread("ChunkSaver");
@@ -88,12 +88,12 @@ public class ChunkStore {
             }, thread);
         }
 
-        /** Returns once every write and deletion queued before it is done. */
+        /** Returns once every deletion queued before it is done. */
         public void flush() {
             CompletableFuture.runAsync(() -> { }, thread).join();
         }
 
-        /** True when no write or deletion is queued or running. */
+        /** True when no deletion is queued or running. */
         public boolean isIdle() {
             return thread.getTaskCount() == thread.getCompletedTaskCount();
         }
