@@ -183,7 +183,7 @@ public class ChunkRegenManager {
                     pending.removal().join();
                     removed = true;
                 } catch (Exception e) {
-                    ((HytaleLogger.Api) LOGGER.at(Level.WARNING).withCause(e))
+                    LOGGER.at(Level.WARNING).withCause(e)
                             .log("Could not delete chunk %d, %d from disk", pos.chunkX(), pos.chunkZ());
                 }
             }
@@ -228,7 +228,7 @@ public class ChunkRegenManager {
             }
         } catch (Exception e) {
             unloaded = false;
-            ((HytaleLogger.Api) LOGGER.at(Level.WARNING).withCause(e)).log("Could not unload chunk %d, %d", chunkX, chunkZ);
+            LOGGER.at(Level.WARNING).withCause(e).log("Could not unload chunk %d, %d", chunkX, chunkZ);
         }
 
         CompletableFuture<Void> removal;
@@ -270,7 +270,7 @@ public class ChunkRegenManager {
             job.world.getChunkStore().getSaver().flush();
         } catch (Exception e) {
             flushed = false;
-            ((HytaleLogger.Api) LOGGER.at(Level.WARNING).withCause(e)).log("Could not flush chunk storage after regeneration");
+            LOGGER.at(Level.WARNING).withCause(e).log("Could not flush chunk storage after regeneration");
         }
 
         // Teleporter destinations inside the regenerated chunks no longer exist.
@@ -327,7 +327,7 @@ public class ChunkRegenManager {
      */
     private static void abort(Job job, Throwable error) {
         RUNNING_JOBS.remove(job.world);
-        ((HytaleLogger.Api) LOGGER.at(Level.SEVERE).withCause(error))
+        LOGGER.at(Level.SEVERE).withCause(error)
                 .log("Regeneration aborted at %d/%d chunks", job.done, job.total);
         notify(job.player, "Error: regeneration stopped at " + progress(job) + ". Reason: " + error
                 + ". Check the server log.", COLOR_ERROR);
@@ -347,7 +347,7 @@ public class ChunkRegenManager {
                 player.getPacketHandler().writeNoCache(new ClearChunks());
             }
         } catch (Exception e) {
-            ((HytaleLogger.Api) LOGGER.at(Level.WARNING).withCause(e)).log("Could not refresh chunks for the player");
+            LOGGER.at(Level.WARNING).withCause(e).log("Could not refresh chunks for the player");
         }
     }
 
@@ -363,7 +363,7 @@ public class ChunkRegenManager {
             }
             player.sendMessage(message);
         } catch (Exception e) {
-            ((HytaleLogger.Api) LOGGER.at(Level.FINE).withCause(e)).log("Could not send message to the player: %s", text);
+            LOGGER.at(Level.FINE).withCause(e).log("Could not send message to the player: %s", text);
         }
     }
 }

@@ -79,7 +79,7 @@ public class SelectionStore {
             // That is why the caller checks both.
             return GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), SavedSelection.class);
         } catch (Exception e) {
-            ((HytaleLogger.Api) LOGGER.at(Level.WARNING).withCause(e)).log("Could not read saved selection %s", file);
+            LOGGER.at(Level.WARNING).withCause(e).log("Could not read saved selection %s", file);
             return null;
         }
     }
@@ -97,7 +97,7 @@ public class SelectionStore {
             Files.writeString(temporary, GSON.toJson(selection), StandardCharsets.UTF_8);
             Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            ((HytaleLogger.Api) LOGGER.at(Level.WARNING).withCause(e)).log("Could not save selection %s", file);
+            LOGGER.at(Level.WARNING).withCause(e).log("Could not save selection %s", file);
         }
     }
 
