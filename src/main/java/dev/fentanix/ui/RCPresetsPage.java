@@ -134,8 +134,7 @@ public class RCPresetsPage extends InteractiveCustomUIPage<RCPresetsPage.Presets
         int selectionSize = SelectionManager.getSelections(playerId).size();
 
         cmd.set("#SelectionInfo.Text", "Your current selection has " + selectionSize + " chunk(s).");
-        // The 20 here must match the limit named in the LIMIT_REACHED message.
-        cmd.set("#PresetCount.Text", "Saved presets (" + presets.size() + "/20)");
+        cmd.set("#PresetCount.Text", "Saved presets (" + presets.size() + "/" + SelectionManager.MAX_PRESETS + ")");
 
         List<DropdownEntryInfo> entries = new ArrayList<>();
         // The list is cleared before rebuilding, so repeated updates do not stack duplicate rows.
@@ -171,9 +170,9 @@ public class RCPresetsPage extends InteractiveCustomUIPage<RCPresetsPage.Presets
             // Success paths never call describe, so this empty text is not shown.
             case OK -> "";
             case EMPTY_SELECTION -> "Your selection is empty. Add chunks in /rechunk before saving a preset.";
-            case INVALID_NAME -> "Enter a name with 1 to 24 characters.";
+            case INVALID_NAME -> "Enter a name with 1 to " + SelectionManager.MAX_PRESET_NAME_LENGTH + " characters.";
             case NAME_TAKEN -> "You already have a preset with that name. Names must be unique.";
-            case LIMIT_REACHED -> "You reached the limit of 20 presets. Delete one first.";
+            case LIMIT_REACHED -> "You reached the limit of " + SelectionManager.MAX_PRESETS + " presets. Delete one first.";
             case NOT_FOUND -> "That preset no longer exists.";
         };
     }
