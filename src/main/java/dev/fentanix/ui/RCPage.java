@@ -189,8 +189,8 @@ public class RCPage extends InteractiveCustomUIPage<RCPage.MainEventData> {
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 boolean origin = dx == 0 && dz == 0;
-                int blockX = origin ? here.x() : (here.chunkX() + dx) * 32;
-                int blockZ = origin ? here.z() : (here.chunkZ() + dz) * 32;
+                int blockX = origin ? here.x() : (here.chunkX() + dx) * BlockPos.CHUNK_SIZE;
+                int blockZ = origin ? here.z() : (here.chunkZ() + dz) * BlockPos.CHUNK_SIZE;
                 if (SelectionManager.addSelection(playerId, blockX, blockZ, origin)) added++;
                 else alreadySelected++;
             }

@@ -7,7 +7,7 @@ package dev.fentanix.world.pos;
 public record BlockPos(int x, int z) {
 
     /** Blocks along one side of a chunk. */
-    private static final int CHUNK_SIZE = 32;
+    public static final int CHUNK_SIZE = 32;
 
     /** The chunk holding this block. floorDiv keeps negative blocks right: block -1 lies in chunk -1. */
     public int chunkX() {
